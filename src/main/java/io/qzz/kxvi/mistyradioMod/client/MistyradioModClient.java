@@ -83,8 +83,8 @@ public class MistyradioModClient implements ClientModInitializer {
     private static ScheduledFuture<?> pollTask = null;
 
     public static int getVolume() {
-        // Truncates toward zero rather than rounding.
-        return (int) (volume * 100);
+        // Rounds, so a percentage that was set reads back unchanged (0.53f * 100 is just under 53).
+        return Math.round(volume * 100);
     }
 
     public static boolean isTrackNotify() {
@@ -206,7 +206,7 @@ public class MistyradioModClient implements ClientModInitializer {
     public static void saveConfig() {
         Path path = getConfigPath();
         Properties props = new Properties();
-        // Stored as the truncated percentage from getVolume.
+        // Stored as the percentage from getVolume.
         props.setProperty(VOLUME_KEY, String.valueOf(getVolume()));
         props.setProperty(TRACK_NOTIFY_KEY, String.valueOf(trackNotify));
         props.setProperty(DJ_NOTIFY_KEY, String.valueOf(djNotify));

@@ -1,0 +1,23 @@
+package me.shedaniel.clothconfig2.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+/**
+ * Stand-in for Cloth Config's ConfigCategory: a named list of entries.
+ */
+public class ConfigCategory {
+    final Component name;
+    final List<ConfigEntry<?>> entries = new ArrayList<>();
+
+    ConfigCategory(Component name) {
+        this.name = name;
+    }
+
+    public ConfigCategory addEntry(ConfigEntry<?> entry) {
+        entries.add(entry);
+        return this;
+    }
+}
