@@ -40,8 +40,8 @@ import net.minecraft.network.chat.Component;
  */
 public class MistyradioModClient implements ClientModInitializer {
 
-    private static final String STREAM_URL = "https://radio.stream.example/listen/station/minecraft.mp3";
-    private static final String NOW_PLAYING_URL = "https://radio.stream.example/api/nowplaying/station";
+    private static final String STREAM_URL = System.getProperty("mistyradio.stream_url", "https://radio.stream.example/listen/station/minecraft.mp3");
+    private static final String NOW_PLAYING_URL = System.getProperty("mistyradio.nowplaying_url", "https://radio.stream.example/api/nowplaying/station");
     /**
      * Seconds to wait before reopening the stream after a failure.
      */
