@@ -1,5 +1,6 @@
 package io.qzz.kxvi.mistyradioMod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -115,5 +116,20 @@ class RadioTest {
         game.expect("Volume ingesteld op §e20%");
         double quiet = Proc.level(dir);
         assertTrue(quiet < loud * 0.3, quiet + " against " + loud);
+    }
+
+    @Test
+    void serverPayloadsStartStopAndSetTheVolume() throws Exception {
+        game.send("payload mistyradio-mod:play_radio true");
+        station.expect("Listener joined (1 listening)");
+        game.send("payload mistyradio-mod:volume_radio 150");
+        game.expect("Volume ingesteld op §e100%");
+        assertEquals("100", Proc.config(dir).getProperty("volume"));
+        game.send("payload mistyradio-mod:play_radio false");
+        station.expect("Listener left (0 listening)");
+        game.send("payload mistyradio-mod:play_radio true");
+        station.expect("Listener joined (1 listening)");
+        game.send("payload mistyradio-mod:stop_radio");
+        station.expect("Listener left (0 listening)");
     }
 }

@@ -2,6 +2,8 @@ package io.qzz.kxvi.mistyradioMod.client;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
+import io.qzz.kxvi.mistyradioMod.MistyradioMod;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -164,6 +167,15 @@ public class MistyradioModClient implements ClientModInitializer {
                 )
             );
         });
+
+        // The server's payloads drive the radio as the commands do; the volume is clamped as the
+        // config file's is, since the codec applies no range.
+        ClientPlayNetworking.registerGlobalReceiver(MistyradioMod.PlayRadioPayload.TYPE, (payload, context) -> {
+            if (payload.toggle()) startRadio(); else stopRadio();
+        });
+        ClientPlayNetworking.registerGlobalReceiver(MistyradioMod.StopRadioPayload.TYPE, (payload, context) -> stopRadio());
+        ClientPlayNetworking.registerGlobalReceiver(MistyradioMod.VolumeRadioPayload.TYPE, (payload, context) ->
+            setVolume(Math.max(0, Math.min(100, payload.level()))));
 
         // Leaving a world or server ends playback and the poller.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
