@@ -37,6 +37,7 @@ public class RadioStation {
      * Null while no DJ is live.
      */
     private static volatile String liveDj;
+    private static volatile boolean offAir;
 
     public static void main(String[] args) throws Exception {
         List<Path> tracks;
@@ -48,8 +49,9 @@ public class RadioStation {
         server.createContext("/api/nowplaying/station", RadioStation::nowPlaying);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        // Going off air ends every stream as a finished response, then stops the server.
+        // Going off air ends every stream, and any that starts meanwhile, as a finished response.
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            offAir = true;
             LISTENERS.forEach(queue -> {
                 queue.clear();
                 queue.offer(new byte[0]);
@@ -101,6 +103,7 @@ public class RadioStation {
         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
         exchange.sendResponseHeaders(200, 0);
         LISTENERS.add(queue);
+        if (offAir) queue.offer(new byte[0]);
         System.out.println("Listener joined (" + LISTENERS.size() + " listening)");
         try (OutputStream out = exchange.getResponseBody()) {
             for (byte[] part; (part = queue.take()).length > 0; ) {
