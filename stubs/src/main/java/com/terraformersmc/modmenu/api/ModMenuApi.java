@@ -1,10 +1,8 @@
 package com.terraformersmc.modmenu.api;
 
 /**
- * Stand-in for Mod Menu's "modmenu" entrypoint type: a mod without a config screen gives none.
+ * Stand-in for Mod Menu's "modmenu" entrypoint type: gives the mod's config screen.
  */
 public interface ModMenuApi {
-    default ConfigScreenFactory<?> getModConfigScreenFactory() {
-        return parent -> null;
-    }
+    ConfigScreenFactory<?> getModConfigScreenFactory();
 }
