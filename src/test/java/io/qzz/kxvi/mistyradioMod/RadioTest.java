@@ -48,6 +48,16 @@ class RadioTest {
     }
 
     @Test
+    void startRightAfterStopKeepsOneStreamPlaying() {
+        game.send("/mistyradio start");
+        station.expect("Listener joined (1 listening)");
+        game.send("/mistyradio stop");
+        game.send("/mistyradio start");
+        Proc.sleep(5000);
+        assertFalse(station.seen("(0 listening)") || station.seen("(3 listening)"));
+    }
+
+    @Test
     void bareCommandTogglesTheRadio() {
         game.send("/mistyradio");
         station.expect("Listener joined (1 listening)");

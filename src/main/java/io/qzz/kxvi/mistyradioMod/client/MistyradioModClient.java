@@ -55,7 +55,7 @@ public class MistyradioModClient implements ClientModInitializer {
     private static final String TRACK_NOTIFY_KEY = "track_notify";
     private static final String DJ_NOTIFY_KEY = "dj_notify";
 
-    private static Thread radioThread = null;
+    private static volatile Thread radioThread = null;
     /**
      * Written from command, stream and poller threads. This is the stop signal the stream loop
      * checks.
@@ -69,7 +69,7 @@ public class MistyradioModClient implements ClientModInitializer {
      * Set only while an open line offers MASTER_GAIN. While null, volume changes are only stored
      * and take effect when the next line opens.
      */
-    private static FloatControl volumeControl = null;
+    private static volatile FloatControl volumeControl = null;
 
     private static volatile boolean trackNotify = true;
     private static volatile boolean djNotify = true;
@@ -315,8 +315,11 @@ public class MistyradioModClient implements ClientModInitializer {
             // True until the first line starts. It controls the status announcement and the single
             // poller start, so reconnects print only the restore message.
             boolean firstStart = true;
-            while (playing && !Thread.currentThread().isInterrupted()) {
+            // A stopped thread ends once radioThread names another, even when a newer start has set
+            // playing again and the audio line's drain swallowed the interrupt.
+            while (playing && radioThread == Thread.currentThread() && !Thread.currentThread().isInterrupted()) {
                 SourceDataLine line = null;
+                InputStream raw = null;
                 try {
                     // Seeds the last* fields so the poller's first tick does not re-announce what
                     // is printed here.
@@ -342,7 +345,7 @@ public class MistyradioModClient implements ClientModInitializer {
                     AudioFileReader reader = (AudioFileReader) mp3FileReader.getDeclaredConstructor().newInstance();
                     FormatConversionProvider converter = (FormatConversionProvider) mp3Converter.getDeclaredConstructor().newInstance();
 
-                    InputStream raw = URI.create(STREAM_URL).toURL().openStream();
+                    raw = URI.create(STREAM_URL).toURL().openStream();
                     BufferedInputStream buffered = new BufferedInputStream(raw, 65536);
 
                     AudioInputStream audioIn = reader.getAudioInputStream(buffered);
@@ -386,7 +389,7 @@ public class MistyradioModClient implements ClientModInitializer {
                     int bytesRead;
                     // playing is checked again before every chunk. End of stream (-1) leads to
                     // drain and close, and the outer loop then reconnects while playing.
-                    while (playing && !Thread.currentThread().isInterrupted()
+                    while (playing && radioThread == Thread.currentThread() && !Thread.currentThread().isInterrupted()
                             && (bytesRead = decodedIn.read(buffer, 0, buffer.length)) != -1) {
                         line.write(buffer, 0, bytesRead);
                     }
@@ -397,12 +400,14 @@ public class MistyradioModClient implements ClientModInitializer {
                     audioIn.close();
 
                 } catch (Exception e) {
+                    // The line and the connection are released on every failure, also after a stop.
+                    if (line != null) try { line.close(); } catch (Exception ignored) {}
+                    if (raw != null) try { raw.close(); } catch (Exception ignored) {}
                     // A failure caused by stopping is not reported. continue re-tests the loop
                     // condition, which then exits.
-                    if (!playing) continue;
+                    if (!playing || radioThread != Thread.currentThread()) continue;
                     System.err.println("[MistyRadio] Stream fout: " + e.getMessage());
                     sendMessage("§e[MistyRadio] Verbinding verloren, opnieuw verbinden in " + RECONNECT_DELAY + " seconden...");
-                    if (line != null) try { line.close(); } catch (Exception ignored) {}
                     volumeControl = null;
 
                     try {
@@ -414,7 +419,9 @@ public class MistyradioModClient implements ClientModInitializer {
                     }
                 }
             }
-            // Runs on every exit, so state is cleared even when the thread ends on its own.
+            // A stopped thread leaves the state to stopRadio and to a newer start.
+            if (radioThread != Thread.currentThread()) return;
+            // Runs on every other exit, so state is cleared even when the thread ends on its own.
             playing = false;
             volumeControl = null;
             stopTrackPoller();
@@ -447,14 +454,16 @@ public class MistyradioModClient implements ClientModInitializer {
     }
 
     private static void applyVolume() {
-        if (volumeControl == null) return;
+        // Read once, as the stream thread may clear the field meanwhile.
+        FloatControl control = volumeControl;
+        if (control == null) return;
         // Linear factor to decibels, 20 * log10(v): 1.0 gives 0 dB, 0.5 about -6 dB, 0.1 gives -20
         // dB. Zero maps to the control minimum because log10(0) is negative infinity.
-        float dB = volume == 0 ? volumeControl.getMinimum()
+        float dB = volume == 0 ? control.getMinimum()
                 : (float) (Math.log10(volume) * 20.0);
         // Clamped into the range this line's control accepts.
-        float clamped = Math.max(volumeControl.getMinimum(), Math.min(volumeControl.getMaximum(), dB));
-        volumeControl.setValue(clamped);
+        float clamped = Math.max(control.getMinimum(), Math.min(control.getMaximum(), dB));
+        control.setValue(clamped);
     }
 
     private static void toggleTrackNotify() {
@@ -536,6 +545,8 @@ public class MistyradioModClient implements ClientModInitializer {
 
             return s;
         } catch (Exception e) {
+            // Keeps a stop's interrupt for the caller's loop.
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             System.err.println("[MistyRadio] API fout: " + e.getMessage());
             return null;
         }
