@@ -21,6 +21,7 @@ import java.util.stream.Stream;
 
 import javax.sound.sampled.AudioSystem;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
  * "offline" on standard input set the live DJ. Usage: RadioStation PORT FOLDER
  */
 public class RadioStation {
+    private static final Gson GSON = new Gson();
     private static final Set<BlockingQueue<byte[]>> LISTENERS = ConcurrentHashMap.newKeySet();
     private static volatile String onAir = "";
     /**
@@ -120,8 +122,8 @@ public class RadioStation {
     private static void nowPlaying(HttpExchange exchange) throws IOException {
         String[] song = onAir.split(" - ", 2);
         String dj = liveDj;
-        String json = "{\"live\":{\"is_live\":" + (dj != null) + ",\"streamer_name\":\"" + (dj == null ? "" : dj)
-            + "\"},\"now_playing\":{\"song\":{\"artist\":\"" + song[0] + "\",\"title\":\"" + song[song.length - 1] + "\"}}}";
+        String json = "{\"live\":{\"is_live\":" + (dj != null) + ",\"streamer_name\":" + GSON.toJson(dj == null ? "" : dj)
+            + "},\"now_playing\":{\"song\":{\"artist\":" + GSON.toJson(song[0]) + ",\"title\":" + GSON.toJson(song[song.length - 1]) + "}}}";
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);

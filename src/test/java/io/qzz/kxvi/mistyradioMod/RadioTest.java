@@ -77,6 +77,10 @@ class RadioTest {
         game.send("/mistyradio nowplaying");
         game.expect("Live DJ: §eDJ Mist §cis live!");
         game.expect("Huidig nummer: §f");
+        station.send("live DJ \"Mist\" \\o/");
+        station.expect("Live DJ: DJ \"Mist\" \\o/");
+        game.send("/mistyradio nowplaying");
+        game.expect("Live DJ: §eDJ \"Mist\" \\o/ §cis live!");
         station.close();
         game.send("/mistyradio nowplaying");
         game.expect("Kon status niet ophalen.");

@@ -553,17 +553,32 @@ public class MistyradioModClient implements ClientModInitializer {
     }
 
     /**
-     * Returns the first string value for key anywhere in the body, up to the next double quote.
-     * The colon must be directly followed by the quote, as in "title":"X".
+     * Returns the first string value for key anywhere in the body, up to its closing double quote,
+     * with JSON escapes decoded. The colon must be directly followed by the quote, as in "title":"X".
      */
     private static String extractJson(String json, String key) {
         String search = "\"" + key + "\":\"";
         int start = json.indexOf(search);
         if (start == -1) return null;
         start += search.length();
-        int end = json.indexOf("\"", start);
-        if (end == -1) return null;
-        return json.substring(start, end);
+        StringBuilder value = new StringBuilder();
+        for (int i = start; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (c == '"') return value.toString();
+            if (c == '\\' && ++i < json.length()) {
+                // b f n r t and u with four hex digits are decoded; any other escaped character,
+                // such as a quote, backslash or slash, stands for itself.
+                c = json.charAt(i);
+                if ("bfnrt".indexOf(c) >= 0) {
+                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+                } else if (c == 'u' && i + 4 < json.length()) {
+                    c = (char) Integer.parseInt(json.substring(i + 1, i + 5), 16);
+                    i += 4;
+                }
+            }
+            value.append(c);
+        }
+        return null;
     }
 
     /**
