@@ -529,21 +529,21 @@ public class MistyradioModClient implements ClientModInitializer {
             HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
             String body = response.body();
 
-            RadioStatus s = new RadioStatus();
+            RadioStatus status = new RadioStatus();
 
             String title = extractJson(body, "title");
             String artist = extractJson(body, "artist");
             String isLiveVal = extractJsonBool(body, "is_live");
             String djName = extractJson(body, "streamer_name");
 
-            if (title != null) s.title = title;
-            if (artist != null) s.artist = artist;
+            if (title != null) status.title = title;
+            if (artist != null) status.artist = artist;
             // Live only for the literal true; a missing key or any other value means not live.
-            s.isLive = "true".equals(isLiveVal);
+            status.isLive = "true".equals(isLiveVal);
             // An empty streamer name keeps the empty default.
-            if (djName != null && !djName.isEmpty()) s.djName = djName;
+            if (djName != null && !djName.isEmpty()) status.djName = djName;
 
-            return s;
+            return status;
         } catch (Exception e) {
             // Keeps a stop's interrupt for the caller's loop.
             if (e instanceof InterruptedException) Thread.currentThread().interrupt();
