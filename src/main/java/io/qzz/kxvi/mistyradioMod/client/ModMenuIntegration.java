@@ -26,7 +26,7 @@ public class ModMenuIntegration implements ModMenuApi {
             .setParentScreen(parent)
             .setTitle(Component.literal("§6MistyRadio Mod - Instellingen"));
 
-        ConfigEntryBuilder entry = builder.entryBuilder();
+        ConfigEntryBuilder entryBuilder = builder.entryBuilder();
 
         // ── Algemeen ──────────────────────────────────────────────────────────
         ConfigCategory general = builder.getOrCreateCategory(Component.literal("Algemeen"));
@@ -34,7 +34,7 @@ public class ModMenuIntegration implements ModMenuApi {
         // The 0-100 slider range matches the command argument and the config clamp, and the
         // default of 100 equals the initial volume of 1.0.
         general.addEntry(
-            entry.startIntSlider(
+            entryBuilder.startIntSlider(
                 Component.literal("Volume"),
                 MistyradioModClient.getVolume(),
                 0, 100
@@ -49,7 +49,7 @@ public class ModMenuIntegration implements ModMenuApi {
         ConfigCategory notifications = builder.getOrCreateCategory(Component.literal("Meldingen"));
 
         notifications.addEntry(
-            entry.startBooleanToggle(
+            entryBuilder.startBooleanToggle(
                 Component.literal("Nummer-melding"),
                 MistyradioModClient.isTrackNotify()
             )
@@ -60,7 +60,7 @@ public class ModMenuIntegration implements ModMenuApi {
         );
 
         notifications.addEntry(
-            entry.startBooleanToggle(
+            entryBuilder.startBooleanToggle(
                 Component.literal("Live DJ-melding"),
                 MistyradioModClient.isDjNotify()
             )
